@@ -1,0 +1,264 @@
+package app.menu;
+
+import C.InputEvent;
+import C.Stage;
+
+import E.ImageButton;
+
+import F.TextureRegionDrawable;
+
+import h1.Game;
+
+import i1.InputHandler;
+import i1.Timer;
+
+import r.Gdx;
+import r.Preferences;
+import r.Screen;
+
+import s.Sound;
+
+import w.OrthographicCamera;
+import w.Texture;
+
+import x.BitmapFont;
+import x.SpriteBatch;
+import x.TextureRegion;
+import x.GlyphLayout;
+
+/**
+ * Shows the last and the best score read from preferences, with a replay button at the bottom
+ * right and a home button at the bottom left.
+ */
+public class GameOverScreen implements Screen {
+
+
+	private Stage stage;
+	private OrthographicCamera camera;
+	private SpriteBatch batch;
+	private Texture background;
+	Preferences prefs;
+	BitmapFont font;
+
+	int lastScore;
+    int highScore;
+    Timer clickTimer;
+
+	private final Game game;
+
+    public GameOverScreen(Game game) {
+        this.game = game;
+        buildUi();
+    }
+
+	private void buildUi() {
+
+		stage = new Stage(new I.a_2(720, 1280));
+        clickTimer = new Timer(200);
+		font = new BitmapFont(Gdx.files.internal("font/gl1.fnt"), Gdx.files.internal("font/gl1.png"), false);
+
+
+		// This preference name is also used by GameScreen, so it reads the "lastScore" and
+		// "highScore" values that GameScreen wrote.
+		prefs = Gdx.app.getPreferences("My Preferences");
+		background = new Texture(Gdx.files.internal("background/splash.jpg"));
+
+
+		camera = (OrthographicCamera) stage.getCamera();
+		batch = new SpriteBatch();
+
+		F.TextureRegionDrawable replayUp = null;
+		F.TextureRegionDrawable replayDown = null;
+
+
+
+		Gdx.input.setInputProcessor(new InputHandler(game));
+
+
+
+		Texture replayTexture = new Texture(Gdx.files.internal("button/replay.png"));
+		Texture replayDownTexture = new Texture(Gdx.files.internal("button/replay_down.png"));
+
+		replayUp =  new TextureRegionDrawable(new TextureRegion(replayTexture));
+		replayDown = new TextureRegionDrawable(new TextureRegion(replayDownTexture));
+
+		ImageButton replayButton = new ImageButton(replayUp, replayDown);
+
+
+
+		// The button's right edge sits 50 in from the stage's right edge, so for a width of 720
+		// and a 100-wide texture, x is 570.
+		int buttonX = (int) (stage.getWidth() - 50 - replayTexture.getWidth());
+		int buttonY = (int) (40);
+		replayButton.setPosition(buttonX, buttonY);
+
+
+
+		replayButton.addListener(new C.g_2 (){
+
+
+			final Sound sound = Gdx.audio.newSound(Gdx.files.internal("music/click.mp3"));
+			@Override
+			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+
+
+				if(prefs.getBoolean("soundOn"))
+				{
+
+					sound.play();
+				}
+
+				return true;
+
+			}
+
+			@Override
+			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+
+				game.replay();
+
+				sound.dispose();
+
+			}
+
+
+		});
+
+		stage.addActor(replayButton);
+
+		Texture homeTexture = new Texture(Gdx.files.internal("button/home.png"));
+		Texture homeDownTexture = new Texture(Gdx.files.internal("button/home_down.png"));
+
+
+
+		F.TextureRegionDrawable home = new TextureRegionDrawable(new TextureRegion(homeTexture));
+		F.TextureRegionDrawable homeDown = new TextureRegionDrawable(new TextureRegion(homeDownTexture));
+
+		ImageButton homeButton = new ImageButton(home, homeDown);
+
+		buttonX =  50;
+		buttonY = (int) 40;
+		homeButton.setPosition(buttonX, buttonY);
+
+
+
+		homeButton.addListener(new C.g_2 (){
+
+			final Sound sound = Gdx.audio.newSound(Gdx.files.internal("music/click.mp3"));
+			@Override
+			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+
+				if(prefs.getBoolean("soundOn"))
+				{
+
+					sound.play();
+				}
+
+				return true;
+
+			}
+
+			@Override
+			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+
+				// Home is ignored until clickTimer has run out, so an early press only plays the
+				// click; replay has no such wait.
+				if((clickTimer.getRemainingTime())<=0)
+					game.goHome();
+
+				sound.dispose();
+
+
+			}
+
+
+		});
+
+		stage.addActor(homeButton);
+
+
+		// GameScreen.finishGame writes both keys before it creates this screen, so these are the
+		// values from the match that just ended.
+		lastScore = prefs.getInteger("lastScore");
+		highScore = prefs.getInteger("highScore");
+
+		// Each setInputProcessor call replaces the previous processor, so the stage must be set
+		// last for the buttons to get touches.
+		Gdx.input.setInputProcessor(stage);
+
+	}
+
+    @Override
+	public void a() {
+
+	}
+
+	@Override
+	public void b() {
+
+	}
+
+	@Override
+	public void resize(int width, int height) {
+
+	}
+
+	@Override
+	public void d() {
+
+	}
+
+	@Override
+	public void render(float delta) {
+
+				Gdx.gl.g( 0, 0, 0, 1 );
+				// colour buffer bit
+				Gdx.gl.Z(16384);
+
+				camera.update();
+
+				batch.setProjectionMatrix(camera.combined);
+
+				batch.begin();
+
+				batch.draw(background, 0, 0, stage.getWidth(), stage.getHeight());
+
+				// The text is measured every frame so each line can be centred: a 200-wide line on
+				// x = 360 starts at 260.
+				GlyphLayout l1 = new GlyphLayout();
+				l1.setText(font, "Current Score: "+ lastScore);
+
+				GlyphLayout l2 = new GlyphLayout();
+				l2.setText(font, "High Score: "+ highScore);
+
+
+				int x = (int) (stage.getWidth()/2);
+				int y = (int) (stage.getHeight()/4+10);
+				// The high score line sits two line heights below the current score line.
+				int offset = (int) (font.getLineHeight()*2);
+
+				font.draw(batch, l1, x - l1.width / 2, y);
+
+				font.draw(batch, l2, x - l2.width / 2, y - offset);
+
+
+
+				batch.end();
+
+
+				stage.L(Gdx.graphics.e());
+				stage.V();
+
+
+				stage.L(Gdx.graphics.e());
+				stage.V();
+
+
+	}
+
+	@Override
+	public void f() {
+
+	}
+
+}

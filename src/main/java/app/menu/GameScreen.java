@@ -1,0 +1,531 @@
+package app.menu;
+
+import C.Group;
+import C.Stage;
+
+import D.Actions;
+
+import E.Image;
+import E.Label;
+
+import h1.Game;
+
+import i1.Board;
+import i1.Gem;
+import i1.GemType;
+import i1.InputHandler;
+import i1.Timer;
+
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+
+import r.Gdx;
+import r.Preferences;
+import r.Screen;
+
+import s.Music;
+import s.Sound;
+
+import w.Color;
+import w.OrthographicCamera;
+import w.Texture;
+
+import x.BitmapFont;
+import x.SpriteBatch;
+
+import z.Interpolation;
+import z.MathUtils;
+import z.Vector3;
+
+/**
+ * Runs one match: it counts down and ends on timeout, or it counts up with no end when elapsedMode
+ * is set.
+ */
+public class GameScreen implements Screen {
+
+    private final Game game;
+
+    private Stage stage;
+    private Texture background;
+
+    private Music backgroundMusic;
+    private Sound clickSound, superSound;
+
+    private BitmapFont font;
+    private BitmapFont scoreFont;
+
+    private Timer timer;
+
+    private OrthographicCamera camera;
+    private SpriteBatch batch;
+    private Board board;
+    private int score;
+    private Preferences prefs;
+    private Gem currentGem;
+    private List<Gem> gems;
+    private Iterator<Gem> gemIterator;
+    private Label.LabelStyle labelStyle;
+    private boolean started;
+
+    private Texture[] gemTextures;
+    int leftX;
+    int topY ;
+    int rightX;
+    int labelY;
+
+    HashSet<Gem> selectedGems = new HashSet<>();
+    Group effectGroup = new Group();
+
+    /**
+     * True when the match runs in “count‑up” mode (no timeout).
+     */
+    private final boolean elapsedMode;
+
+
+    public GameScreen(Game game, boolean elapsedMode) {
+        this.game = game;
+        this.elapsedMode = elapsedMode;
+        loadAssets();
+    }
+
+    /**
+     * Respawns the inactive gems of the board.
+     * A respawned gem occasionally becomes a super gem.
+     */
+    private void updateGems() {
+        for (Gem gem : board.getRefillGems()) {
+            if (!gem.isActive()) {
+                // A two-way super gem is forced when no super gem is present, exactly one move
+                // remains and the board is not settling.
+                if (!board.hasSuperGem() && board.countPossibleMoves() == 1 && !board.isSettling()) {
+                    gem.setSuperType(GemType.SUPER_2WAYS);
+                } else if (!board.hasSuperGem() && (int) (Math.random() * 18) == 1) {
+                    if (gem.canHoldHorizontal() && gem.canHoldVertical() && gem.canHoldTime())
+                        gem.setRandomSuperType();
+                    else
+                        gem.setSuperType(GemType.SUPER_2WAYS);
+                } else {
+                    gem.resetToNormal(); // reset color and normal type
+                }
+
+                // The gem is shifted up by 80, but if the gem below is active, its offset is
+                // replaced by that gem's offset plus 200.
+                gem.getTile().setOffsetY(gem.getTile().getOffsetY() + 80);
+                if (gem.getBelow().isActive()) {
+                    gem.getTile().setOffsetY(gem.getBelow().getTile().getOffsetY() + 200);
+                }
+            }
+        }
+    }
+
+    /**
+     * Displays a score popup at the given position with an upward floating animation.
+     *
+     * @param combo      Number of matched gems (used to calculate score).
+     * @param touchPoint Position to spawn the popup.
+     */
+    private void showScorePopup(int combo, Vector3 touchPoint) {
+        int gained = combo * 10;
+        // This adds gained * (combo - 1), which is 10 * combo * (combo - 1): 3 gems give 60, 5
+        // give 200, 2 give 20 and 1 gives 0.
+        score += gained + (gained * (combo - 2));
+        // The popup shows the same amount that was just added to the score.
+        Label comboLabel = new Label(String.valueOf(gained + (gained * (combo - 2))), labelStyle);
+        comboLabel.setPosition(touchPoint.x - comboLabel.getWidth() / 2, touchPoint.y);
+
+        D.c_2 action = new D.c_2();
+        action.n(touchPoint.x - comboLabel.getWidth() / 2, touchPoint.y + 800);
+        action.k(1.2f);
+
+        comboLabel.j(Actions.g(action, new D.f_2()));
+        stage.addActor(comboLabel);
+    }
+
+    /**
+     * Adds extra time to the countdown timer.
+     */
+    private void addTime() {
+
+        timer.addTime(5);
+    }
+
+    /**
+     * Spawns a floating gem image for visual effect.
+     * @param gem The gem used to position and type the effect.
+     */
+    private void spawnGemEffect(Gem gem) {
+        if (gem == null || gem.getTile() == null) return;
+
+        Image image = new Image(gemTextures[gem.getTile().getType().ordinal()]);
+        image.setPosition(gem.getTile().getBounds().getX(), gem.getTile().getBounds().getY() + gem.getTile().getOffsetY());
+
+        int randomX = MathUtils.g(-85, 85);
+        int randomY = MathUtils.g(-40, 0);
+        float scaleVal = MathUtils.f((float) 0.8, (float) 1.21);
+
+        D.d_2 move = Actions.c(
+                Actions.b(40, randomY + 40, 0.3f, Interpolation.a),
+                Actions.d(randomX, 0.3f, Interpolation.a),
+                Actions.f(scaleVal, scaleVal, 0.3f, Interpolation.P)
+        );
+
+        D.c_2 destroyDelay = new D.c_2();
+        destroyDelay.n(gem.getTile().getBounds().getX(), -80);
+        destroyDelay.k(0.2f);
+
+        // Once its flight ends, each effect image reports its gem to selectGem, and
+        // commitSelection clears the effects after three or more have landed.
+        image.j(Actions.h(move, destroyDelay, Actions.e(() -> selectGem(gem))));
+        effectGroup.i0(image);
+        stage.addActor(effectGroup);
+    }
+
+    /**
+     * Draws the HUD and renders all visible gems on screen.
+     */
+    private void drawHud() {
+        batch.draw(background, 0, 0, stage.getWidth(), stage.getHeight());
+
+        leftX = 60;
+        topY = (int) (stage.getHeight() - 150);
+        rightX = (int) (stage.getWidth() - 260);
+        labelY = topY;
+
+        if (elapsedMode) {
+            font.draw(batch, "ELAPSED", leftX, labelY);
+            scoreFont.draw(batch, String.valueOf(timer.getElapsedSeconds()), leftX + 50, topY - 70);
+        } else {
+            font.draw(batch, "TIME", leftX, labelY);
+            scoreFont.draw(batch, String.valueOf(timer.getRemainingSeconds()), leftX + 50, topY - 70);
+        }
+
+        font.draw(batch, "SCORE", rightX, labelY);
+        scoreFont.draw(batch, String.valueOf(score), rightX + 20, labelY - 70);
+
+        gems = board.getGems();
+        gemIterator = gems.iterator();
+
+        while (gemIterator.hasNext()) {
+            currentGem = gemIterator.next();
+
+            // Drawing also moves the board along: an active gem above an inactive one is dropped
+            // into it while the frame is drawn.
+            if (currentGem.isActive() && !currentGem.isBottom()) {
+                if (!currentGem.getBelow().isActive())
+                    currentGem.getBoard().dropGem(currentGem, currentGem.getBelow());
+            }
+
+            if (currentGem.isActive()) {
+                Texture icon = gemTextures[currentGem.getTile().getType().ordinal()];
+                currentGem.getTile().update();
+                batch.draw(icon,
+                        currentGem.getTile().getBounds().getX(),
+                        currentGem.getTile().getBounds().getY() + currentGem.getTile().getOffsetY());
+            }
+        }
+
+    }
+
+    /**
+     * Ends the game when time is out. Saves the score and, if beaten, the high score.
+     */
+    private void finishGame() {
+        // Only the countdown mode ends here; in elapsedMode this method never leaves the screen.
+        if (!elapsedMode && timer.getRemainingTime() <= 0) {
+            if (backgroundMusic != null)
+                backgroundMusic.c();
+            // The last score is always saved, and the high score only when it is strictly beaten,
+            // because GameOverScreen reads both keys.
+            prefs.b("lastScore", score);
+            prefs.flush();
+
+            if (score > prefs.getInteger("highScore")) {
+                prefs.b("highScore", score);
+                prefs.flush();
+            }
+            game.setScreen(new GameOverScreen(game));
+        }
+    }
+
+    /**
+     * Loads all required assets such as textures, sounds, and fonts.
+     */
+    private void loadAssets() {
+        stage = new Stage(new I.a_2(720, 1280));
+        started = true;
+
+        prefs = Gdx.app.getPreferences("My Preferences");
+
+        background = new Texture(Gdx.files.internal("background/gameplay.jpg"));
+
+        // This array is indexed by GemType ordinal, so its order must follow GemType's declaration
+        // order: the colours first, then the super types.
+        gemTextures = new Texture[]{
+                new Texture(Gdx.files.internal("item/GREEN.png")),
+                new Texture(Gdx.files.internal("item/RED.png")),
+                new Texture(Gdx.files.internal("item/YELLOW.png")),
+                new Texture(Gdx.files.internal("item/PINK.png")),
+                new Texture(Gdx.files.internal("item/BLUE.png")),
+                new Texture(Gdx.files.internal("item/super_horizontal.png")),
+                new Texture(Gdx.files.internal("item/super_vertical.png")),
+                new Texture(Gdx.files.internal("item/super_2ways.png")),
+                new Texture(Gdx.files.internal("item/super_time.png"))
+        };
+
+        font = new BitmapFont(Gdx.files.internal("font/main_font.fnt"),
+                Gdx.files.internal("font/main_font.png"), false);
+        scoreFont = new BitmapFont(Gdx.files.internal("font/score2.fnt"),
+                Gdx.files.internal("font/score2.png"), false);
+        Color fontColor = new Color(255, 255, 255, 50);
+        labelStyle = new Label.LabelStyle(scoreFont, fontColor);
+
+        clickSound = Gdx.audio.newSound(Gdx.files.internal("music/click.mp3"));
+        superSound = Gdx.audio.newSound(Gdx.files.internal("music/super.mp3"));
+
+        if (prefs.getBoolean("musicOn")) {
+            backgroundMusic = Gdx.audio.newMusic(Gdx.files.internal("music/music.mp3"));
+        }
+
+        if (prefs.getBoolean("musicOn")) {
+            backgroundMusic.setLooping(true);
+            backgroundMusic.play();
+        }
+
+        camera = (OrthographicCamera) stage.getCamera();
+        batch = new SpriteBatch();
+
+        board = new Board(stage.getWidth());
+        score = 0;
+        timer = new Timer(60000);
+
+        // Touches on the board are read by polling in handleTouch, not through this processor.
+        InputHandler inputProcessor = new InputHandler(game);
+        Gdx.input.setInputProcessor(inputProcessor);
+    }
+
+    private void selectGem(Gem gem) {
+        selectedGems.add(gem);
+
+    }
+
+    /**
+     * Order matters: gems are refilled first, then touches are handled, then finished effects are
+     * committed.
+     */
+    private void update() {
+
+        updateGems();
+        handleTouch();
+        commitSelection();
+
+    }
+
+    private void commitSelection() {
+
+        // This only fires once three or more effect images have reached selectGem.
+        if(selectedGems.size()>2){
+
+            selectedGems.clear();
+            effectGroup.m0();
+            effectGroup.l();
+
+        }
+
+    }
+
+    private void handleTouch() {
+
+        if (Gdx.input.b()) {
+            if (started) {
+                started = false;
+            }
+
+            Vector3 touchPoint = new Vector3();
+            touchPoint.k(Gdx.input.d(), Gdx.input.i(), 0);
+            camera.b(touchPoint);
+
+            gems = board.getGems();
+            gemIterator = gems.iterator();
+
+            while (gemIterator.hasNext()) {
+                currentGem = gemIterator.next();
+                if (currentGem.isActive() &&
+                        currentGem.getTile().getBounds().contains(touchPoint.x, touchPoint.y)) {
+                    int combo;
+                    if (currentGem.getTile().getType() == GemType.SUPER_HORIZONTAL) {
+                        if (prefs.getBoolean("soundOn")) superSound.play();
+                        if (prefs.getBoolean("vibrateOn")) Gdx.input.f(200);
+
+
+                        // Each hit clears the pending effects so the count for the new burst
+                        // starts again.
+                        selectedGems.clear();
+
+                        for (Gem horizontalGem : board.getRowGems(currentGem.getRow())) {
+                            spawnGemEffect(horizontalGem);
+                            horizontalGem.destroy();
+                        }
+                        // The score is based on the row list fetched again after the destroys.
+                        combo = board.getRowGems(currentGem.getRow()).size();
+                    } else if (currentGem.getTile().getType() == GemType.SUPER_TIME) {
+                        if (prefs.getBoolean("soundOn")) superSound.play();
+                        if (prefs.getBoolean("vibrateOn")) Gdx.input.f(200);
+
+
+                        selectedGems.clear();
+
+                        currentGem.destroy();
+                        addTime();
+                        // A time gem gives no score, and continue skips the popup below.
+                        continue;
+                    } else if (currentGem.getTile().getType() == GemType.SUPER_VERTICAL) {
+                        if (prefs.getBoolean("soundOn")) superSound.play();
+
+                        selectedGems.clear();
+
+                        if (prefs.getBoolean("vibrateOn")) Gdx.input.f(200);
+                        for (Gem verticalGem : board.getColumnGems(currentGem.getColumn())) {
+                            spawnGemEffect(verticalGem);
+                            verticalGem.destroy();
+                        }
+                        combo = board.getColumnGems(currentGem.getColumn()).size();
+                    } else if(currentGem.getTile().getType() == GemType.SUPER_2WAYS){
+
+                        if (prefs.getBoolean("soundOn")) superSound.play();
+                        selectedGems.clear();
+
+                        if (prefs.getBoolean("vibrateOn")) Gdx.input.f(200);
+                        for (Gem horizontalGem : board.getRowGems(currentGem.getRow())) {
+                            spawnGemEffect(horizontalGem);
+                            horizontalGem.destroy();
+                        }
+
+                        for (Gem verticalGem : board.getColumnGems(currentGem.getColumn())) {
+                            spawnGemEffect(verticalGem);
+                            verticalGem.destroy();
+                        }
+
+                        // The row and column counts are added, so a gem that appears in both lists
+                        // counts twice.
+                        combo = board.getRowGems(currentGem.getRow()).size() + board.getColumnGems(currentGem.getColumn()).size();
+
+                        showScorePopup(combo, touchPoint);
+                        if (prefs.getBoolean("vibrateOn")) Gdx.input.f(200);
+                        // The popup was already shown above, and continue keeps it from being
+                        // scored a second time below.
+                        continue;
+                    }else {
+                        HashSet<Gem> matchedGems = new HashSet<>();
+                        HashSet<Gem> matched = currentGem.getBoard().findMatches(
+                                currentGem.getColumn(), currentGem.getRow(), currentGem.getTile().getType(), matchedGems);
+                        // A group of fewer than three gives no sound, score or effect, and the
+                        // scan goes on.
+                        if (matched.size() < 3) continue;
+
+                        selectedGems.clear();
+                        if (prefs.getBoolean("soundOn")) clickSound.play();
+                        if (prefs.getBoolean("vibrateOn")) Gdx.input.f(50);
+
+                        for (Gem matchedGem : matched) {
+                            spawnGemEffect(matchedGem);
+                            matchedGem.destroy();
+                        }
+                        combo = matched.size();
+                    }
+
+                    showScorePopup(combo, touchPoint);
+                }
+            }
+        }
+    }
+
+
+    @Override
+    public void a() {
+
+    }
+
+    @Override
+    public void b() {
+
+    }
+
+    @Override
+    public void resize(int width, int height) {
+
+    }
+
+    @Override
+    public void d() {
+
+    }
+
+    /**
+     * Main render loop: draws board, gems, and handles game over check.
+     *
+     * @param delta Time since last frame in seconds.
+     */
+    @Override
+    public void render(float delta) {
+        // Clear and draw environment
+
+        Gdx.gl.g(0, 0, 0.2f, 1);
+        // colour buffer bit
+        Gdx.gl.Z(16384);
+
+        // On timeout this switches to GameOverScreen, but the rest of this frame still draws and
+        // updates.
+        finishGame();
+
+
+        camera.update();
+        batch.setProjectionMatrix(camera.combined);
+        batch.begin();
+        drawHud();
+        batch.end();
+
+        update();
+
+        stage.L(Gdx.graphics.e());
+        stage.V();
+    }
+
+    /**
+     * Disposes of the loaded assets; the audio only while sound is enabled.
+     */
+    public void disposeAssets() {
+        background.dispose();
+        font.dispose();
+        scoreFont.dispose();
+        stage.T();
+        stage.e();
+
+        if (prefs.getBoolean("soundOn")) {
+            if (backgroundMusic != null) {
+                backgroundMusic.c();
+                backgroundMusic.dispose();
+            }
+            if (clickSound != null) {
+                clickSound.c();
+                clickSound.dispose();
+            }
+            if (superSound != null) {
+                superSound.c();
+                superSound.dispose();
+            }
+        }
+
+        for (Texture texture : gemTextures) {
+            texture.dispose();
+        }
+    }
+
+    /**
+     * Releases the screen's assets.
+     */
+    @Override
+    public void f() {
+        disposeAssets();
+    }
+}
