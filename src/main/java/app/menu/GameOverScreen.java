@@ -1,30 +1,33 @@
 package app.menu;
 
-import C.InputEvent;
-import C.Stage;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 
-import E.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 
-import F.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 import h1.Game;
 
 import i1.InputHandler;
 import i1.Timer;
 
-import r.Gdx;
-import r.Preferences;
-import r.Screen;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.Screen;
 
-import s.Sound;
+import com.badlogic.gdx.audio.Sound;
 
-import w.OrthographicCamera;
-import w.Texture;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.Texture;
 
-import x.BitmapFont;
-import x.SpriteBatch;
-import x.TextureRegion;
-import x.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 
 /**
  * Shows the last and the best score read from preferences, with a replay button at the bottom
@@ -53,7 +56,7 @@ public class GameOverScreen implements Screen {
 
 	private void buildUi() {
 
-		stage = new Stage(new I.a_2(720, 1280));
+		stage = new Stage(new StretchViewport(720, 1280));
         clickTimer = new Timer(200);
 		font = new BitmapFont(Gdx.files.internal("font/gl1.fnt"), Gdx.files.internal("font/gl1.png"), false);
 
@@ -67,8 +70,8 @@ public class GameOverScreen implements Screen {
 		camera = (OrthographicCamera) stage.getCamera();
 		batch = new SpriteBatch();
 
-		F.TextureRegionDrawable replayUp = null;
-		F.TextureRegionDrawable replayDown = null;
+		TextureRegionDrawable replayUp = null;
+		TextureRegionDrawable replayDown = null;
 
 
 
@@ -94,7 +97,7 @@ public class GameOverScreen implements Screen {
 
 
 
-		replayButton.addListener(new C.g_2 (){
+		replayButton.addListener(new InputListener (){
 
 
 			final Sound sound = Gdx.audio.newSound(Gdx.files.internal("music/click.mp3"));
@@ -131,8 +134,8 @@ public class GameOverScreen implements Screen {
 
 
 
-		F.TextureRegionDrawable home = new TextureRegionDrawable(new TextureRegion(homeTexture));
-		F.TextureRegionDrawable homeDown = new TextureRegionDrawable(new TextureRegion(homeDownTexture));
+		TextureRegionDrawable home = new TextureRegionDrawable(new TextureRegion(homeTexture));
+		TextureRegionDrawable homeDown = new TextureRegionDrawable(new TextureRegion(homeDownTexture));
 
 		ImageButton homeButton = new ImageButton(home, homeDown);
 
@@ -142,7 +145,7 @@ public class GameOverScreen implements Screen {
 
 
 
-		homeButton.addListener(new C.g_2 (){
+		homeButton.addListener(new InputListener (){
 
 			final Sound sound = Gdx.audio.newSound(Gdx.files.internal("music/click.mp3"));
 			@Override
@@ -189,12 +192,12 @@ public class GameOverScreen implements Screen {
 	}
 
     @Override
-	public void a() {
+	public void show() {
 
 	}
 
 	@Override
-	public void b() {
+	public void pause() {
 
 	}
 
@@ -204,16 +207,21 @@ public class GameOverScreen implements Screen {
 	}
 
 	@Override
-	public void d() {
+	public void resume() {
+
+	}
+
+	@Override
+	public void dispose() {
 
 	}
 
 	@Override
 	public void render(float delta) {
 
-				Gdx.gl.g( 0, 0, 0, 1 );
+				Gdx.gl.glClearColor( 0, 0, 0, 1 );
 				// colour buffer bit
-				Gdx.gl.Z(16384);
+				Gdx.gl.glClear(16384);
 
 				camera.update();
 
@@ -246,18 +254,18 @@ public class GameOverScreen implements Screen {
 				batch.end();
 
 
-				stage.L(Gdx.graphics.e());
-				stage.V();
+				stage.act(Gdx.graphics.getDeltaTime());
+				stage.draw();
 
 
-				stage.L(Gdx.graphics.e());
-				stage.V();
+				stage.act(Gdx.graphics.getDeltaTime());
+				stage.draw();
 
 
 	}
 
 	@Override
-	public void f() {
+	public void hide() {
 
 	}
 

@@ -1,12 +1,15 @@
 package app.menu;
 
-import C.Group;
-import C.Stage;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 
-import D.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
+import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
+import com.badlogic.gdx.scenes.scene2d.actions.RemoveActorAction;
 
-import E.Image;
-import E.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import h1.Game;
 
@@ -20,23 +23,25 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-import r.Gdx;
-import r.Preferences;
-import r.Screen;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.Screen;
 
-import s.Music;
-import s.Sound;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
 
-import w.Color;
-import w.OrthographicCamera;
-import w.Texture;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.Texture;
 
-import x.BitmapFont;
-import x.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
-import z.Interpolation;
-import z.MathUtils;
-import z.Vector3;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector3;
+
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 
 /**
  * Runs one match: it counts down and ends on timeout, or it counts up with no end when elapsedMode
@@ -134,11 +139,11 @@ public class GameScreen implements Screen {
         Label comboLabel = new Label(String.valueOf(gained + (gained * (combo - 2))), labelStyle);
         comboLabel.setPosition(touchPoint.x - comboLabel.getWidth() / 2, touchPoint.y);
 
-        D.c_2 action = new D.c_2();
-        action.n(touchPoint.x - comboLabel.getWidth() / 2, touchPoint.y + 800);
-        action.k(1.2f);
+        MoveToAction action = new MoveToAction();
+        action.setPosition(touchPoint.x - comboLabel.getWidth() / 2, touchPoint.y + 800);
+        action.setDuration(1.2f);
 
-        comboLabel.j(Actions.g(action, new D.f_2()));
+        comboLabel.addAction(Actions.sequence(action, new RemoveActorAction()));
         stage.addActor(comboLabel);
     }
 
@@ -160,24 +165,24 @@ public class GameScreen implements Screen {
         Image image = new Image(gemTextures[gem.getTile().getType().ordinal()]);
         image.setPosition(gem.getTile().getBounds().getX(), gem.getTile().getBounds().getY() + gem.getTile().getOffsetY());
 
-        int randomX = MathUtils.g(-85, 85);
-        int randomY = MathUtils.g(-40, 0);
-        float scaleVal = MathUtils.f((float) 0.8, (float) 1.21);
+        int randomX = MathUtils.random(-85, 85);
+        int randomY = MathUtils.random(-40, 0);
+        float scaleVal = MathUtils.random((float) 0.8, (float) 1.21);
 
-        D.d_2 move = Actions.c(
-                Actions.b(40, randomY + 40, 0.3f, Interpolation.a),
-                Actions.d(randomX, 0.3f, Interpolation.a),
-                Actions.f(scaleVal, scaleVal, 0.3f, Interpolation.P)
+        ParallelAction move = Actions.parallel(
+                Actions.moveBy(40, randomY + 40, 0.3f, Interpolation.linear),
+                Actions.rotateTo(randomX, 0.3f, Interpolation.linear),
+                Actions.scaleTo(scaleVal, scaleVal, 0.3f, Interpolation.swingOut)
         );
 
-        D.c_2 destroyDelay = new D.c_2();
-        destroyDelay.n(gem.getTile().getBounds().getX(), -80);
-        destroyDelay.k(0.2f);
+        MoveToAction destroyDelay = new MoveToAction();
+        destroyDelay.setPosition(gem.getTile().getBounds().getX(), -80);
+        destroyDelay.setDuration(0.2f);
 
         // Once its flight ends, each effect image reports its gem to selectGem, and
         // commitSelection clears the effects after three or more have landed.
-        image.j(Actions.h(move, destroyDelay, Actions.e(() -> selectGem(gem))));
-        effectGroup.i0(image);
+        image.addAction(Actions.sequence(move, destroyDelay, Actions.run(() -> selectGem(gem))));
+        effectGroup.addActor(image);
         stage.addActor(effectGroup);
     }
 
@@ -234,14 +239,14 @@ public class GameScreen implements Screen {
         // Only the countdown mode ends here; in elapsedMode this method never leaves the screen.
         if (!elapsedMode && timer.getRemainingTime() <= 0) {
             if (backgroundMusic != null)
-                backgroundMusic.c();
+                backgroundMusic.stop();
             // The last score is always saved, and the high score only when it is strictly beaten,
             // because GameOverScreen reads both keys.
-            prefs.b("lastScore", score);
+            prefs.putInteger("lastScore", score);
             prefs.flush();
 
             if (score > prefs.getInteger("highScore")) {
-                prefs.b("highScore", score);
+                prefs.putInteger("highScore", score);
                 prefs.flush();
             }
             game.setScreen(new GameOverScreen(game));
@@ -252,7 +257,7 @@ public class GameScreen implements Screen {
      * Loads all required assets such as textures, sounds, and fonts.
      */
     private void loadAssets() {
-        stage = new Stage(new I.a_2(720, 1280));
+        stage = new Stage(new StretchViewport(720, 1280));
         started = true;
 
         prefs = Gdx.app.getPreferences("My Preferences");
@@ -327,8 +332,8 @@ public class GameScreen implements Screen {
         if(selectedGems.size()>2){
 
             selectedGems.clear();
-            effectGroup.m0();
-            effectGroup.l();
+            effectGroup.clearChildren();
+            effectGroup.clear();
 
         }
 
@@ -336,14 +341,14 @@ public class GameScreen implements Screen {
 
     private void handleTouch() {
 
-        if (Gdx.input.b()) {
+        if (Gdx.input.justTouched()) {
             if (started) {
                 started = false;
             }
 
             Vector3 touchPoint = new Vector3();
-            touchPoint.k(Gdx.input.d(), Gdx.input.i(), 0);
-            camera.b(touchPoint);
+            touchPoint.set(Gdx.input.getX(), Gdx.input.getY(), 0);
+            camera.unproject(touchPoint);
 
             gems = board.getGems();
             gemIterator = gems.iterator();
@@ -355,7 +360,7 @@ public class GameScreen implements Screen {
                     int combo;
                     if (currentGem.getTile().getType() == GemType.SUPER_HORIZONTAL) {
                         if (prefs.getBoolean("soundOn")) superSound.play();
-                        if (prefs.getBoolean("vibrateOn")) Gdx.input.f(200);
+                        if (prefs.getBoolean("vibrateOn")) Gdx.input.vibrate(200);
 
 
                         // Each hit clears the pending effects so the count for the new burst
@@ -370,7 +375,7 @@ public class GameScreen implements Screen {
                         combo = board.getRowGems(currentGem.getRow()).size();
                     } else if (currentGem.getTile().getType() == GemType.SUPER_TIME) {
                         if (prefs.getBoolean("soundOn")) superSound.play();
-                        if (prefs.getBoolean("vibrateOn")) Gdx.input.f(200);
+                        if (prefs.getBoolean("vibrateOn")) Gdx.input.vibrate(200);
 
 
                         selectedGems.clear();
@@ -384,7 +389,7 @@ public class GameScreen implements Screen {
 
                         selectedGems.clear();
 
-                        if (prefs.getBoolean("vibrateOn")) Gdx.input.f(200);
+                        if (prefs.getBoolean("vibrateOn")) Gdx.input.vibrate(200);
                         for (Gem verticalGem : board.getColumnGems(currentGem.getColumn())) {
                             spawnGemEffect(verticalGem);
                             verticalGem.destroy();
@@ -395,7 +400,7 @@ public class GameScreen implements Screen {
                         if (prefs.getBoolean("soundOn")) superSound.play();
                         selectedGems.clear();
 
-                        if (prefs.getBoolean("vibrateOn")) Gdx.input.f(200);
+                        if (prefs.getBoolean("vibrateOn")) Gdx.input.vibrate(200);
                         for (Gem horizontalGem : board.getRowGems(currentGem.getRow())) {
                             spawnGemEffect(horizontalGem);
                             horizontalGem.destroy();
@@ -411,7 +416,7 @@ public class GameScreen implements Screen {
                         combo = board.getRowGems(currentGem.getRow()).size() + board.getColumnGems(currentGem.getColumn()).size();
 
                         showScorePopup(combo, touchPoint);
-                        if (prefs.getBoolean("vibrateOn")) Gdx.input.f(200);
+                        if (prefs.getBoolean("vibrateOn")) Gdx.input.vibrate(200);
                         // The popup was already shown above, and continue keeps it from being
                         // scored a second time below.
                         continue;
@@ -425,7 +430,7 @@ public class GameScreen implements Screen {
 
                         selectedGems.clear();
                         if (prefs.getBoolean("soundOn")) clickSound.play();
-                        if (prefs.getBoolean("vibrateOn")) Gdx.input.f(50);
+                        if (prefs.getBoolean("vibrateOn")) Gdx.input.vibrate(50);
 
                         for (Gem matchedGem : matched) {
                             spawnGemEffect(matchedGem);
@@ -442,12 +447,12 @@ public class GameScreen implements Screen {
 
 
     @Override
-    public void a() {
+    public void show() {
 
     }
 
     @Override
-    public void b() {
+    public void pause() {
 
     }
 
@@ -457,7 +462,12 @@ public class GameScreen implements Screen {
     }
 
     @Override
-    public void d() {
+    public void resume() {
+
+    }
+
+    @Override
+    public void dispose() {
 
     }
 
@@ -470,9 +480,9 @@ public class GameScreen implements Screen {
     public void render(float delta) {
         // Clear and draw environment
 
-        Gdx.gl.g(0, 0, 0.2f, 1);
+        Gdx.gl.glClearColor(0, 0, 0.2f, 1);
         // colour buffer bit
-        Gdx.gl.Z(16384);
+        Gdx.gl.glClear(16384);
 
         // On timeout this switches to GameOverScreen, but the rest of this frame still draws and
         // updates.
@@ -487,8 +497,8 @@ public class GameScreen implements Screen {
 
         update();
 
-        stage.L(Gdx.graphics.e());
-        stage.V();
+        stage.act(Gdx.graphics.getDeltaTime());
+        stage.draw();
     }
 
     /**
@@ -498,20 +508,20 @@ public class GameScreen implements Screen {
         background.dispose();
         font.dispose();
         scoreFont.dispose();
-        stage.T();
-        stage.e();
+        stage.clear();
+        stage.dispose();
 
         if (prefs.getBoolean("soundOn")) {
             if (backgroundMusic != null) {
-                backgroundMusic.c();
+                backgroundMusic.stop();
                 backgroundMusic.dispose();
             }
             if (clickSound != null) {
-                clickSound.c();
+                clickSound.stop();
                 clickSound.dispose();
             }
             if (superSound != null) {
-                superSound.c();
+                superSound.stop();
                 superSound.dispose();
             }
         }
@@ -525,7 +535,7 @@ public class GameScreen implements Screen {
      * Releases the screen's assets.
      */
     @Override
-    public void f() {
+    public void hide() {
         disposeAssets();
     }
 }

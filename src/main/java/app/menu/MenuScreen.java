@@ -1,39 +1,42 @@
 package app.menu;
 
-import C.Group;
-import C.InputEvent;
-import C.InputListener;
-import C.Stage;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 
 import java.util.Vector;
 
-import r.Gdx;
-import r.Preferences;
-import r.Screen;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.Screen;
 
-import w.OrthographicCamera;
-import w.Texture;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.Texture;
 
-import x.SpriteBatch;
-import x.TextureRegionDrawable;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
-import z.MathUtils;
-import z.Interpolation;
-import z.Vector3;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector3;
 
-import D.Actions;
-import D.ParallelAction;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
+import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
 
 import actors.Button;
 import actors.Item;
 
-import F.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
-import game.Game;
+import h1.Game;
 
-import util.Timer;
+import i1.Timer;
 
-import s.Sound;
+import com.badlogic.gdx.audio.Sound;
+
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 
 public class MenuScreen implements Screen {
 	private final Game game;
@@ -67,7 +70,7 @@ public class MenuScreen implements Screen {
 	public MenuScreen(Game game) {
 		this.game = game;
 
-		stage = new Stage(new I.a_2(720, 1280));
+		stage = new Stage(new StretchViewport(720, 1280));
 		// Routes input to the stage so its button listeners receive touches.
 		Gdx.input.setInputProcessor(stage);
 
@@ -82,7 +85,7 @@ public class MenuScreen implements Screen {
 
 		// The timer is created on demand and set to null after each spawn, so every spawn starts a
 		// fresh Timer(500) on the next call.
-		long remaining = spawnTimer.remaining();
+		long remaining = spawnTimer.getRemainingTime();
 		if(remaining <= 0) {
 			// X is kept between 40 and the stage width minus 100, and Y starts at the stage's top
 			// edge.
@@ -99,13 +102,13 @@ public class MenuScreen implements Screen {
 			int targetRotation = MathUtils.random(-85, 85);
 			int randomY = MathUtils.random(-40, 0);
 			float randomScale = MathUtils.random(1, 1.21f);
-			ParallelAction fall = Actions.parallel(Actions.b(40, 40 + randomY, 0.3f, Interpolation.a),
-					Actions.d(targetRotation, 0.3f, Interpolation.a),
-					Actions.f(randomScale, randomScale, 0.3f, Interpolation.P));
+			ParallelAction fall = Actions.parallel(Actions.moveBy(40, 40 + randomY, 0.3f, Interpolation.linear),
+					Actions.rotateTo(targetRotation, 0.3f, Interpolation.linear),
+					Actions.scaleTo(randomScale, randomScale, 0.3f, Interpolation.swingOut));
 
-			D.c_2 mApparition = new D.c_2();
-			mApparition.n(targetX, -80);
-			mApparition.k(1.5f);
+			MoveToAction mApparition = new MoveToAction();
+			mApparition.setPosition(targetX, -80);
+			mApparition.setDuration(1.5f);
 
 			// These run in order: the parallel effects, then mApparition, and last the actor
 			// queues itself through addItem.
@@ -352,16 +355,19 @@ public class MenuScreen implements Screen {
 
 
 	@Override
-	public void a() {}
+	public void show() {}
 
 	@Override
-	public void b() {}
+	public void pause() {}
 
 	@Override
 	public void resize(int width, int height) {}
 
 	@Override
-	public void d() {}
+	public void resume() {}
+
+	@Override
+	public void dispose() {}
 
 	@Override
 	public void render(float delta) {
@@ -378,13 +384,13 @@ public class MenuScreen implements Screen {
 
 
 		// convert the input position to world coordinates
-		if(Gdx.input.b()) {
+		if(Gdx.input.justTouched()) {
 			Vector3 touchPosition = new Vector3();
-			touchPosition.k(Gdx.input.getX(), Gdx.input.getY(), 0);
+			touchPosition.set(Gdx.input.getX(), Gdx.input.getY(), 0);
 			camera.unproject(touchPosition);
 		}
 
-		stage.act(Gdx.graphics.e());
+		stage.act(Gdx.graphics.getDeltaTime());
 		stage.draw(); // render all the different actors
 
 		// The off marks are drawn after stage.draw so they cover the buttons. Each mark appears
@@ -405,18 +411,18 @@ public class MenuScreen implements Screen {
 
 
 	@Override
-	public void f() {
+	public void hide() {
 		disposeResources();
 	}
 
 
 	public void disposeResources() {
-		world.m0();
-		world.l();
+		world.clearChildren();
+		world.clear();
 		background.dispose();
 		offButton.dispose();
 		batch.dispose();
-		stage.T();
+		stage.clear();
 		stage.dispose();
 	}
 }
