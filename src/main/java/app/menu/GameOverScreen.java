@@ -40,6 +40,8 @@ public class GameOverScreen implements Screen {
 	private OrthographicCamera camera;
 	private SpriteBatch batch;
 	private Texture background;
+	private Texture replayTexture, replayDownTexture, homeTexture, homeDownTexture;
+	private Sound replaySound, homeSound;
 	Preferences prefs;
 	BitmapFont font;
 
@@ -79,8 +81,8 @@ public class GameOverScreen implements Screen {
 
 
 
-		Texture replayTexture = new Texture(Gdx.files.internal("button/replay.png"));
-		Texture replayDownTexture = new Texture(Gdx.files.internal("button/replay_down.png"));
+		replayTexture = new Texture(Gdx.files.internal("button/replay.png"));
+		replayDownTexture = new Texture(Gdx.files.internal("button/replay_down.png"));
 
 		replayUp =  new TextureRegionDrawable(new TextureRegion(replayTexture));
 		replayDown = new TextureRegionDrawable(new TextureRegion(replayDownTexture));
@@ -100,7 +102,7 @@ public class GameOverScreen implements Screen {
 		replayButton.addListener(new InputListener (){
 
 
-			final Sound sound = Gdx.audio.newSound(Gdx.files.internal("music/click.mp3"));
+			final Sound sound = replaySound = Gdx.audio.newSound(Gdx.files.internal("music/click.mp3"));
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 
@@ -129,8 +131,8 @@ public class GameOverScreen implements Screen {
 
 		stage.addActor(replayButton);
 
-		Texture homeTexture = new Texture(Gdx.files.internal("button/home.png"));
-		Texture homeDownTexture = new Texture(Gdx.files.internal("button/home_down.png"));
+		homeTexture = new Texture(Gdx.files.internal("button/home.png"));
+		homeDownTexture = new Texture(Gdx.files.internal("button/home_down.png"));
 
 
 
@@ -147,7 +149,7 @@ public class GameOverScreen implements Screen {
 
 		homeButton.addListener(new InputListener (){
 
-			final Sound sound = Gdx.audio.newSound(Gdx.files.internal("music/click.mp3"));
+			final Sound sound = homeSound = Gdx.audio.newSound(Gdx.files.internal("music/click.mp3"));
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 
@@ -166,10 +168,11 @@ public class GameOverScreen implements Screen {
 
 				// Home is ignored until clickTimer has run out, so an early press only plays the
 				// click; replay has no such wait.
-				if((clickTimer.getRemainingTime())<=0)
+				if((clickTimer.getRemainingTime())<=0) {
 					game.goHome();
 
-				sound.dispose();
+					sound.dispose();
+				}
 
 
 			}
@@ -266,7 +269,16 @@ public class GameOverScreen implements Screen {
 
 	@Override
 	public void hide() {
-
+		stage.dispose();
+		batch.dispose();
+		font.dispose();
+		background.dispose();
+		replayTexture.dispose();
+		replayDownTexture.dispose();
+		homeTexture.dispose();
+		homeDownTexture.dispose();
+		replaySound.dispose();
+		homeSound.dispose();
 	}
 
 }

@@ -282,7 +282,7 @@ public class GameScreen implements Screen {
                 Gdx.files.internal("font/main_font.png"), false);
         scoreFont = new BitmapFont(Gdx.files.internal("font/score2.fnt"),
                 Gdx.files.internal("font/score2.png"), false);
-        Color fontColor = new Color(255, 255, 255, 50);
+        Color fontColor = new Color(1, 1, 1, 50 / 255f);
         labelStyle = new Label.LabelStyle(scoreFont, fontColor);
 
         clickSound = Gdx.audio.newSound(Gdx.files.internal("music/click.mp3"));
@@ -484,9 +484,10 @@ public class GameScreen implements Screen {
         // colour buffer bit
         Gdx.gl.glClear(16384);
 
-        // On timeout this switches to GameOverScreen, but the rest of this frame still draws and
-        // updates.
+        // On timeout this switches to GameOverScreen, which releases this screen's assets, so the
+        // rest of this frame is skipped.
         finishGame();
+        if (game.getScreen() != this) return;
 
 
         camera.update();
@@ -502,7 +503,7 @@ public class GameScreen implements Screen {
     }
 
     /**
-     * Disposes of the loaded assets; the audio only while sound is enabled.
+     * Disposes of the loaded assets and stops the audio.
      */
     public void disposeAssets() {
         background.dispose();
@@ -511,19 +512,19 @@ public class GameScreen implements Screen {
         stage.clear();
         stage.dispose();
 
-        if (prefs.getBoolean("soundOn")) {
-            if (backgroundMusic != null) {
-                backgroundMusic.stop();
-                backgroundMusic.dispose();
-            }
-            if (clickSound != null) {
-                clickSound.stop();
-                clickSound.dispose();
-            }
-            if (superSound != null) {
-                superSound.stop();
-                superSound.dispose();
-            }
+        batch.dispose();
+
+        if (backgroundMusic != null) {
+            backgroundMusic.stop();
+            backgroundMusic.dispose();
+        }
+        if (clickSound != null) {
+            clickSound.stop();
+            clickSound.dispose();
+        }
+        if (superSound != null) {
+            superSound.stop();
+            superSound.dispose();
         }
 
         for (Texture texture : gemTextures) {

@@ -65,6 +65,7 @@ public class MenuScreen implements Screen {
 	Vector<Item> pendingActors = new Vector<>();
 	Group world = new Group();
 	private Texture[] itemTextures;
+	private Sound playClickSound, secondPlayClickSound;
 
 
 	public MenuScreen(Game game) {
@@ -178,7 +179,7 @@ public class MenuScreen implements Screen {
 		Button playButton = new Button(playButtonUp, playButtonDown);
 		playButton.setPosition(playButtonX, playButtonY);
 		playButton.addListener(new InputListener() {
-			final Sound clickSound = Gdx.audio.newSound(Gdx.files.internal("music/click.mp3"));
+			final Sound clickSound = playClickSound = Gdx.audio.newSound(Gdx.files.internal("music/click.mp3"));
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) { // sound of clicking button. only plays when pressed
 				if(preferences.getBoolean("soundOn")) {
@@ -188,7 +189,8 @@ public class MenuScreen implements Screen {
 
 			@Override  // this creates the screen
 			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-				// Each listener owns its click sound and releases it once it leaves this screen.
+				// Leaving hides this screen, which releases both click sounds, so this second
+				// release does nothing.
 				game.setScreen(new GameScreen(game, false));
 				clickSound.dispose();
 			}
@@ -209,7 +211,7 @@ public class MenuScreen implements Screen {
 		secondPlayButton.setPosition(secondButtonX, secondButtonY);
 
 		secondPlayButton.addListener(new InputListener() {
-			final Sound clickSound = Gdx.audio.newSound(Gdx.files.internal("music/click.mp3"));
+			final Sound clickSound = secondPlayClickSound = Gdx.audio.newSound(Gdx.files.internal("music/click.mp3"));
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 				if(preferences.getBoolean("soundOn")) {
@@ -422,6 +424,11 @@ public class MenuScreen implements Screen {
 		background.dispose();
 		offButton.dispose();
 		batch.dispose();
+		for(Texture texture : itemTextures) {
+			texture.dispose();
+		}
+		playClickSound.dispose();
+		secondPlayClickSound.dispose();
 		stage.clear();
 		stage.dispose();
 	}

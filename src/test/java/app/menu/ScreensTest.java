@@ -5,15 +5,18 @@ import static org.mockito.ArgumentMatchers.*;
 import static org.mockito.Mockito.*;
 
 import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Audio;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import h1.Game;
 
@@ -25,6 +28,9 @@ import i1.Timer;
 import java.lang.reflect.Field;
 import java.nio.IntBuffer;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -37,6 +43,7 @@ import org.junit.Test;
 public class ScreensTest {
 	private static Input input;
 	private static InputProcessor processor;
+	private static final Set<Object> released = Collections.newSetFromMap(new IdentityHashMap<>());
 
 	private Game game;
 	private Preferences prefs;
@@ -62,6 +69,13 @@ public class ScreensTest {
 		input = mock(Input.class);
 		doAnswer(invocation -> processor = invocation.getArgument(0)).when(input).setInputProcessor(any());
 		Gdx.input = input;
+		// every sound and music fails the test when it is used after its release
+		Gdx.audio = mock(Audio.class, invocation -> mock(invocation.getMethod().getReturnType(), use -> {
+			boolean dispose = use.getMethod().getName().equals("dispose");
+			assertFalse("used after release", released.contains(use.getMock()) && !dispose);
+			if(dispose) released.add(use.getMock());
+			return RETURNS_DEFAULTS.answer(use);
+		}));
 	}
 
 	@Before
@@ -164,8 +178,10 @@ public class ScreensTest {
 	@Test
 	public void timeOutSavesScoresAndShowsGameOver() throws Exception {
 		prefs.putInteger("highScore", 1000);
-		endMatchWith(500);
+		SpriteBatch batch = endMatchWith(500);
 		assertTrue(game.getScreen() instanceof GameOverScreen);
+		verify(batch).dispose();
+		verifyNoMoreInteractions(batch); // the released match draws nothing more
 		assertEquals(500, prefs.getInteger("lastScore"));
 		assertEquals(1000, prefs.getInteger("highScore"));
 
@@ -177,7 +193,10 @@ public class ScreensTest {
 	@Test
 	public void gameOverReplaysAndGoesHomeOnlyAfter200ms() throws Exception {
 		endMatchWith(0);
+		SpriteBatch batch = mock(SpriteBatch.class);
+		set(game.getScreen(), "batch", batch);
 		press(620, 90); // replay
+		verify(batch).dispose();
 		assertFalse(get(match(), "elapsedMode"));
 
 		endMatchWith(0);
@@ -189,10 +208,13 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void escapeLeavesTheMatch() {
+	public void escapeLeavesTheMatchAndItsMusic() throws Exception {
+		prefs.putBoolean("soundOn", false);
 		game.replay();
+		Music music = get(match(), "backgroundMusic");
 		processor.keyDown(Input.Keys.ESCAPE);
 		assertTrue(game.getScreen() instanceof MenuScreen);
+		assertTrue(released.contains(music));
 	}
 
 	private GameScreen match() {
@@ -208,11 +230,15 @@ public class ScreensTest {
 		return get(match(), "score");
 	}
 
-	private void endMatchWith(int score) throws Exception {
+	/** Ends a new timed match with the score, and returns the mock that it drew with. */
+	private SpriteBatch endMatchWith(int score) throws Exception {
 		game.replay();
+		SpriteBatch batch = mock(SpriteBatch.class);
+		set(match(), "batch", batch);
 		set(match(), "score", score);
 		set(match(), "timer", new Timer(0));
 		game.render();
+		return batch;
 	}
 
 	/** Presses and releases the stage at (x, y), through the installed input processor. */
