@@ -122,8 +122,6 @@ public class GameOverScreen implements Screen {
 
 				game.replay();
 
-				sound.dispose();
-
 			}
 
 
@@ -168,11 +166,8 @@ public class GameOverScreen implements Screen {
 
 				// Home is ignored until clickTimer has run out, so an early press only plays the
 				// click; replay has no such wait.
-				if((clickTimer.getRemainingTime())<=0) {
+				if((clickTimer.getRemainingTime())<=0)
 					game.goHome();
-
-					sound.dispose();
-				}
 
 
 			}

@@ -189,10 +189,8 @@ public class MenuScreen implements Screen {
 
 			@Override  // this creates the screen
 			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-				// Leaving hides this screen, which releases both click sounds, so this second
-				// release does nothing.
+				// Leaving hides this screen, which releases both click sounds.
 				game.setScreen(new GameScreen(game, false));
-				clickSound.dispose();
 			}
 		});
 		stage.addActor(playButton);
@@ -222,7 +220,6 @@ public class MenuScreen implements Screen {
 			@Override
 			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 				game.setScreen(new GameScreen(game, true));
-				clickSound.dispose();
 			}
 		}); stage.addActor(secondPlayButton);
 
