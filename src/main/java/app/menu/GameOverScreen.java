@@ -19,6 +19,7 @@ import com.badlogic.gdx.Screen;
 
 import com.badlogic.gdx.audio.Sound;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Texture;
 
@@ -218,8 +219,7 @@ public class GameOverScreen implements Screen {
 	public void render(float delta) {
 
 				Gdx.gl.glClearColor( 0, 0, 0, 1 );
-				// colour buffer bit
-				Gdx.gl.glClear(16384);
+				Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
 				camera.update();
 

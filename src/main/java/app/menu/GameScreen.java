@@ -31,6 +31,7 @@ import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Texture;
 
@@ -481,8 +482,7 @@ public class GameScreen implements Screen {
         // Clear and draw environment
 
         Gdx.gl.glClearColor(0, 0, 0.2f, 1);
-        // colour buffer bit
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         // On timeout this switches to GameOverScreen, which releases this screen's assets, so the
         // rest of this frame is skipped.

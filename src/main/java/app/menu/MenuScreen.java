@@ -11,6 +11,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.Screen;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Texture;
 
@@ -372,7 +373,7 @@ public class MenuScreen implements Screen {
 	public void render(float delta) {
 
 		Gdx.gl.glClearColor(0, 0, 0, 1); // is for clearing the screen using a black background
-		Gdx.gl.glClear(16384); // GL_COLOR_BUFFER_BIT
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
 		camera.update();  // This updates the camera position
 		batch.setProjectionMatrix(camera.combined);  // defines coordinate system to draw sprites
