@@ -95,7 +95,7 @@ public class GameOverScreen implements Screen {
 		// The button's right edge sits 50 in from the stage's right edge, so for a width of 720
 		// and a 100-wide texture, x is 570.
 		int buttonX = (int) (stage.getWidth() - 50 - replayTexture.getWidth());
-		int buttonY = (int) (40);
+		int buttonY = 40;
 		replayButton.setPosition(buttonX, buttonY);
 
 
@@ -141,7 +141,7 @@ public class GameOverScreen implements Screen {
 		ImageButton homeButton = new ImageButton(home, homeDown);
 
 		buttonX =  50;
-		buttonY = (int) 40;
+		buttonY = 40;
 		homeButton.setPosition(buttonX, buttonY);
 
 
@@ -167,7 +167,7 @@ public class GameOverScreen implements Screen {
 
 				// Home is ignored until clickTimer has run out, so an early press only plays the
 				// click; replay has no such wait.
-				if((clickTimer.getRemainingTime())<=0)
+				if(clickTimer.getRemainingTime()<=0)
 					game.goHome();
 
 

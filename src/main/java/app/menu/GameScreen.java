@@ -168,7 +168,7 @@ public class GameScreen implements Screen {
 
         int randomX = MathUtils.random(-85, 85);
         int randomY = MathUtils.random(-40, 0);
-        float scaleVal = MathUtils.random((float) 0.8, (float) 1.21);
+        float scaleVal = MathUtils.random(0.8f, 1.21f);
 
         ParallelAction move = Actions.parallel(
                 Actions.moveBy(40, randomY + 40, 0.3f, Interpolation.linear),
