@@ -73,9 +73,6 @@ public class GameOverScreen implements Screen {
 		camera = (OrthographicCamera) stage.getCamera();
 		batch = new SpriteBatch();
 
-		TextureRegionDrawable replayUp = null;
-		TextureRegionDrawable replayDown = null;
-
 
 
 		Gdx.input.setInputProcessor(new InputHandler(game));
@@ -85,8 +82,8 @@ public class GameOverScreen implements Screen {
 		replayTexture = new Texture(Gdx.files.internal("button/replay.png"));
 		replayDownTexture = new Texture(Gdx.files.internal("button/replay_down.png"));
 
-		replayUp =  new TextureRegionDrawable(new TextureRegion(replayTexture));
-		replayDown = new TextureRegionDrawable(new TextureRegion(replayDownTexture));
+		TextureRegionDrawable replayUp = new TextureRegionDrawable(new TextureRegion(replayTexture));
+		TextureRegionDrawable replayDown = new TextureRegionDrawable(new TextureRegion(replayDownTexture));
 
 		ImageButton replayButton = new ImageButton(replayUp, replayDown);
 

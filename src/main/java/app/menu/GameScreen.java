@@ -422,9 +422,8 @@ public class GameScreen implements Screen {
                         // scored a second time below.
                         continue;
                     }else {
-                        HashSet<Gem> matchedGems = new HashSet<>();
                         HashSet<Gem> matched = currentGem.getBoard().findMatches(
-                                currentGem.getColumn(), currentGem.getRow(), currentGem.getTile().getType(), matchedGems);
+                                currentGem.getColumn(), currentGem.getRow(), currentGem.getTile().getType(), new HashSet<>());
                         // A group of fewer than three gives no sound, score or effect, and the
                         // scan goes on.
                         if (matched.size() < 3) continue;
