@@ -228,11 +228,11 @@ public class GameOverScreen implements Screen {
 
 				// The text is measured every frame so each line can be centred: a 200-wide line on
 				// x = 360 starts at 260.
-				GlyphLayout l1 = new GlyphLayout();
-				l1.setText(font, "Current Score: "+ lastScore);
+				GlyphLayout lastScoreLayout = new GlyphLayout();
+				lastScoreLayout.setText(font, "Current Score: "+ lastScore);
 
-				GlyphLayout l2 = new GlyphLayout();
-				l2.setText(font, "High Score: "+ highScore);
+				GlyphLayout highScoreLayout = new GlyphLayout();
+				highScoreLayout.setText(font, "High Score: "+ highScore);
 
 
 				int x = (int) (stage.getWidth()/2);
@@ -240,9 +240,9 @@ public class GameOverScreen implements Screen {
 				// The high score line sits two line heights below the current score line.
 				int offset = (int) (font.getLineHeight()*2);
 
-				font.draw(batch, l1, x - l1.width / 2, y);
+				font.draw(batch, lastScoreLayout, x - lastScoreLayout.width / 2, y);
 
-				font.draw(batch, l2, x - l2.width / 2, y - offset);
+				font.draw(batch, highScoreLayout, x - highScoreLayout.width / 2, y - offset);
 
 
 

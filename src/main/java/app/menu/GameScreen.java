@@ -166,13 +166,13 @@ public class GameScreen implements Screen {
         Image image = new Image(gemTextures[gem.getTile().getType().ordinal()]);
         image.setPosition(gem.getTile().getBounds().getX(), gem.getTile().getBounds().getY() + gem.getTile().getOffsetY());
 
-        int randomX = MathUtils.random(-85, 85);
+        int targetRotation = MathUtils.random(-85, 85);
         int randomY = MathUtils.random(-40, 0);
         float scaleVal = MathUtils.random(0.8f, 1.21f);
 
         ParallelAction move = Actions.parallel(
                 Actions.moveBy(40, randomY + 40, 0.3f, Interpolation.linear),
-                Actions.rotateTo(randomX, 0.3f, Interpolation.linear),
+                Actions.rotateTo(targetRotation, 0.3f, Interpolation.linear),
                 Actions.scaleTo(scaleVal, scaleVal, 0.3f, Interpolation.swingOut)
         );
 
